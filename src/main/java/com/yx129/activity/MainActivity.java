@@ -324,6 +324,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 			cView.web_main_web.setWebChromeClient(new MYWebChromeClient());
 			JsInterface ji = new JsInterface();
 			cView.web_main_web.addJavascriptInterface(ji, "partner4java");
+			enabelWebDownload();
 
 			if (YxUtil.isNetworkAvailable(mContext)) {
 				if (currentAccessUrl != null && !currentAccessUrl.equals("")) {
@@ -563,6 +564,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 			public void run() {
 				YxUtil.getFinalAppVersion(mContext);
 				commintAppVersion();
+				commitLocationInfo();
 			}
 		}, 2000);
 	}
