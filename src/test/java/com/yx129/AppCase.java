@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.yx129.activity.LoginActivity;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** The app started from its launcher against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,11 +38,15 @@ public abstract class AppCase {
 		UserManager.setLoginUserInfo(null);
 	}
 
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** Idles the main looper until the condition holds, at most 10 s. */
 	protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
 		for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean(); Thread.sleep(20)) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
+			assertTrue("timed out " + server.posted + ShadowToast.getTextOfLatestToast(), System.currentTimeMillis() < end);
+			idle();
 		}
 	}
 
@@ -49,6 +55,13 @@ public abstract class AppCase {
 		Intent[] next = new Intent[1];
 		waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
 		return next[0];
+	}
+
+	/** The WebView's callbacks for the page that it loaded last. */
+	protected static void pageLoads(WebView web) {
+		String url = shadowOf(web).getLastLoadedUrl();
+		shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
+		shadowOf(web).getWebViewClient().onPageFinished(web, url);
 	}
 
 	protected static LoginActivity launch() {

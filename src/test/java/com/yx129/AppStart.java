@@ -42,7 +42,7 @@ public class AppStart extends AppCase {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
 		WebView web = main.findViewById(R.id.web_main_web);
 		String url = shadowOf(web).getLastLoadedUrl();
-		shadowOf(web).performSuccessfulPageLoadClientCallbacks();
+		pageLoads(web);
 		System.out.println(step + ": MainActivity, title: " + ((TextView) main.findViewById(R.id.txt_pubtop_title)).getText()
 				+ ", url: " + url);
 		return true;

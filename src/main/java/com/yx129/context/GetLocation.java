@@ -16,9 +16,11 @@ import java.util.Locale;
  */
 public class GetLocation {
 	private final Context context;
+	private final Geocoder geocoder;
 
 	public GetLocation(Context context) {
 		this.context = context;
+		geocoder = new Geocoder(context, Locale.CHINA);
 	}
 
 	/** 最后已知位置的详细地址，取不到时为空串 */
@@ -28,8 +30,7 @@ public class GetLocation {
 			for (String provider : lm.getProviders(true)) {
 				Location location = lm.getLastKnownLocation(provider);
 				if (location != null) {
-					List<Address> list = new Geocoder(context, Locale.CHINA).getFromLocation(location.getLatitude(),
-							location.getLongitude(), 1);
+					List<Address> list = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
 					if (list != null && !list.isEmpty()) {
 						return list.get(0).getAddressLine(0);
 					}
