@@ -9,6 +9,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.Toast;
 
+import com.loopj.android.http.JsonHttpResponseHandler;
 import com.yx129.context.YxApplication;
 import com.yx129.net.YxHttpUtil;
 
@@ -73,7 +74,7 @@ public class YxUtil {
 			JSONObject jo = new JSONObject();
 			jo.put("hospital_id", YxApplication.getInstance().getHospitalId());
 			jo.put("type", "1");
-			YxHttpUtil.post(context, url, new StringEntity(jo.toString(), "UTF-8"), new com.loopj.android.http.JsonHttpResponseHandler() {
+			YxHttpUtil.post(context, url, new StringEntity(jo.toString(), "UTF-8"), new JsonHttpResponseHandler() {
 				@Override
 				public void onSuccess(JSONObject json) {
 					int version = YxJsonUtil.getInt(json, "version", 0);
