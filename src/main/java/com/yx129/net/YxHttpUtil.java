@@ -26,6 +26,5 @@ public class YxHttpUtil {
 	/** 页面需要JavaScript调用partner4java */
 	public static void setWebViewSettings(WebSettings settings, Context context) {
 		settings.setJavaScriptEnabled(true);
-		settings.setDomStorageEnabled(true);
 	}
 }
