@@ -87,7 +87,10 @@ public class MainScreenTest extends AppCase {
 		bridge.showTopbar(0);
 		waitFor(() -> main.findViewById(R.id.layout_main_top).getVisibility() == View.VISIBLE);
 
-		bridge.getDatePicker("1990-3-5");
+		Thread bridgeThread = new Thread(() -> bridge.getDatePicker("1990-3-5"));// 页面的调用不在主线程
+		bridgeThread.start();
+		bridgeThread.join();
+		idle();
 		DatePickerDialog picker = (DatePickerDialog) ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(1990, picker.getDatePicker().getYear());
 		assertEquals(2, picker.getDatePicker().getMonth());
@@ -95,6 +98,7 @@ public class MainScreenTest extends AppCase {
 		idle();
 		assertEquals("javascript:setDate('1990-3-5')", shadowOf(web).getLastLoadedUrl());
 		bridge.getDatePicker(Calendar.getInstance().get(Calendar.YEAR) + 1 + "-1-1");
+		idle();
 		((DatePickerDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		assertEquals("日期超过今天，请重新输入！", ShadowToast.getTextOfLatestToast());

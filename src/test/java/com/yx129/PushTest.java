@@ -83,5 +83,8 @@ public class PushTest extends AppCase {
 		web = opened.findViewById(R.id.web_main_web);
 		pageLoads(web);
 		assertEquals("javascript:showMsg('" + data + "')", shadowOf(web).getLastLoadedUrl());
+		opened.webViewLoadUrl("http://localhost:8129/a.php");
+		pageLoads(web);
+		assertFalse(shadowOf(web).getLastLoadedUrl().contains("showMsg"));
 	}
 }

@@ -7,6 +7,7 @@ import android.widget.EditText;
 
 import com.loopj.android.http.ResponseHandlerInterface;
 import com.yx129.R;
+import com.yx129.bean.UserManager;
 import com.yx129.bean.YxAppCfg;
 import com.yx129.context.YxApplication;
 import com.yx129.handler.CallBackHandler;
@@ -44,8 +45,8 @@ public class LoginActivity extends Activity implements View.OnClickListener, Cal
 			login(appCfg.getAccount(), appCfg.getPassword(), new YxAutoLoginJsonHttpResponseHandler(this) {
 				@Override
 				public void onSuccess(JSONObject json) {
-					appCfg.setIsAutoLogin(YxJsonUtil.getInt(json, "code", 0) == 100);
 					super.onSuccess(json);
+					appCfg.setIsAutoLogin(YxJsonUtil.getInt(json, "code", 0) == 100 && UserManager.getLoginUserInfo() != null);
 				}
 			});
 		}
@@ -76,8 +77,8 @@ public class LoginActivity extends Activity implements View.OnClickListener, Cal
 		if (YxJsonUtil.getInt(json, "code", 0) == 100) {
 			appCfg.setAccount(edt_login_phone.getText().toString().trim());
 			appCfg.setPassword(edt_login_password.getText().toString());
-			appCfg.setIsAutoLogin(true);
 			new YxAutoLoginJsonHttpResponseHandler(this).onSuccess(json);
+			appCfg.setIsAutoLogin(UserManager.getLoginUserInfo() != null);
 		} else {
 			YxUtil.showToast(this, YxJsonUtil.getString(json, "msg", getString(R.string.login_fail)));
 		}

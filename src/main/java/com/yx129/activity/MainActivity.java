@@ -291,6 +291,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 				return;
 			if (getIntent().getBooleanExtra("isMsg", false) == false)
 				return;
+			getIntent().removeExtra("isMsg");
 			String data = getIntent().getStringExtra("data");
 			final JSONObject jo = new JSONObject(data);
 			PushMessageEntity pme = new PushMessageEntity(jo);
@@ -390,14 +391,19 @@ public class MainActivity extends Activity implements View.OnClickListener,
 						File file = new File(path);
 						if (file != null && file.exists() && file.isDirectory()) {
 							for (File item : file.listFiles()) {
-								item.delete();
+								deleteAll(item);
 							}
 							file.delete();
 						}
 						mContext.deleteDatabase("/data/data/" + getPackageName() + "/databases/webview.db");
 						mContext.deleteDatabase("/data/data/" + getPackageName() + "/databases/webviewCache.db");
 					} else {
-						cView.web_main_web.clearCache(true);
+						mHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								cView.web_main_web.clearCache(true);
+							}
+						});
 					}
 				} catch (Exception e) {
 					YxLog.d("", e.getMessage());
@@ -411,6 +417,16 @@ public class MainActivity extends Activity implements View.OnClickListener,
 				}
 			}
 		}.start();
+	}
+
+	/** 删除文件，文件夹连同其中的内容一起删除 */
+	private static void deleteAll(File file) {
+		if (file.isDirectory()) {
+			for (File item : file.listFiles()) {
+				deleteAll(item);
+			}
+		}
+		file.delete();
 	}
 
 	/**
@@ -556,7 +572,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 		IntentFilter f = new IntentFilter();
 		f.addAction("com.baiud.pushdemo.action.MESSAGE");
 		f.addAction("android.intent.action.CLOSE_SYSTEM_DIALOGS");
-		registerReceiver(mRecevier, f);
+		registerReceiver(mRecevier, f, PushUtils.MESSAGE_PERMISSION, null);
 		init();
 		setView();
 		mHandler.postDelayed(new Runnable() {
@@ -582,6 +598,12 @@ public class MainActivity extends Activity implements View.OnClickListener,
 		}
 
 		return flag;
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(mRecevier);
+		super.onDestroy();
 	}
 
 	@Override
@@ -919,7 +941,12 @@ public class MainActivity extends Activity implements View.OnClickListener,
 
 		@JavascriptInterface
 		public void getDatePicker(final String sDt) {
-			getDatePiker(sDt);
+			mHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					getDatePiker(sDt);
+				}
+			});
 		}
 
 		@JavascriptInterface

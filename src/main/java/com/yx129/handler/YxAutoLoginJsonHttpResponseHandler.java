@@ -128,14 +128,15 @@ public class YxAutoLoginJsonHttpResponseHandler extends JsonHttpResponseHandler 
 				appCfg.setAcc_id((json.getString(YxAppCfg.ACC_ID)));
 				appCfg.setLoginUserInfo(json.toString());
 
-				// A malformed menu only skips registering the user with UserManager. The main
-				// screen still opens.
+				// A missing or malformed menu leaves the user unregistered, so it is handled like
+				// a missing key: the main screen is skipped.
 				try {
 					User user = new User(json);
 					UserManager.getInstance();
 					UserManager.setLoginUserInfo(user);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					throw e;
 				}
 
 				Intent intent = new Intent(context, MainActivity.class);

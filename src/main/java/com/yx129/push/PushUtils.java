@@ -10,6 +10,8 @@ import android.preference.PreferenceManager;
  */
 public class PushUtils {
 	public static final String BIND_FLAG = "bind_flag";
+	/** 推送页面广播的权限，只有本应用能发送和接收 */
+	public static final String MESSAGE_PERMISSION = "com.yx129.permission.MESSAGE";
 
 	/** 读取manifest中application的meta-data */
 	public static String getMetaValue(Context context, String metaKey) {

@@ -67,11 +67,11 @@ public class YxPushMessageReceiver extends FrontiaPushMessageReceiver {
 				// 后台运行时发通知跳转到面板
 				Intent intentNotify = new Intent("com.baiud.pushdemo.action.MESSAGE");
 				intentNotify.putExtra("currentAccessUrl", lastHomeAct);
-				context.sendBroadcast(intentNotify);
+				context.sendBroadcast(intentNotify, PushUtils.MESSAGE_PERMISSION);
 			} else {
 				Intent intentNotify = new Intent("com.baiud.pushdemo.action.MESSAGE");
 				intentNotify.putExtra("currentAccessUrl", lastHomeAct);
-				context.sendBroadcast(intentNotify);
+				context.sendBroadcast(intentNotify, PushUtils.MESSAGE_PERMISSION);
 			}
 
 		} else {
@@ -182,9 +182,9 @@ public class YxPushMessageReceiver extends FrontiaPushMessageReceiver {
 			PushUtils.setBind(context, true);
 		}
 
-		// Without a logged-in acc_id the key is not saved and the bind flag is cleared again, even
-		// after a successful bind.
-		if (UserManager.getLoginUserInfo() != null && UserManager.getLoginUserInfo().getAcc_id() != null
+		// After a failed bind, or without a logged-in acc_id, the key is not saved and the bind flag
+		// is cleared again.
+		if (errorCode == 0 && UserManager.getLoginUserInfo() != null && UserManager.getLoginUserInfo().getAcc_id() != null
 				&& !UserManager.getLoginUserInfo().getAcc_id().equals("")) {
 			try {
 				JSONObject oJN = new JSONObject();
