@@ -64,6 +64,11 @@ public abstract class AppCase {
 		shadowOf(web).getWebViewClient().onPageFinished(web, url);
 	}
 
+	/** The object that the pages call as partner4java. */
+	protected static MainActivity.JsInterface bridge(MainActivity main) {
+		return (MainActivity.JsInterface) shadowOf((WebView) main.findViewById(R.id.web_main_web)).getJavascriptInterface("partner4java");
+	}
+
 	protected static LoginActivity launch() {
 		Intent intent = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.yx129");
 		return Robolectric.buildActivity(LoginActivity.class, intent).setup().get();

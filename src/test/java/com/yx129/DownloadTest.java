@@ -14,7 +14,6 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.webkit.WebView;
 
 import com.yx129.activity.MainActivity;
 import com.yx129.context.GetLocation;
@@ -45,9 +44,7 @@ public class DownloadTest extends AppCase {
 	@Test
 	public void savedImageHasTheServedBytes() throws Exception {
 		MainActivity main = login("13800000002", "654321");
-		MainActivity.JsInterface bridge = (MainActivity.JsInterface) shadowOf((WebView) main.findViewById(R.id.web_main_web))
-				.getJavascriptInterface("partner4java");
-		bridge.downLoad("http://localhost:8129/files/photo.png", (byte) 0);
+		bridge(main).downLoad("http://localhost:8129/files/photo.png", (byte) 0);
 		answerYes();
 		waitFor(() -> ShadowToast.getLatestToast() != null);
 		String toast = ShadowToast.getTextOfLatestToast();

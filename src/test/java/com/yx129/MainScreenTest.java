@@ -40,7 +40,7 @@ public class MainScreenTest extends AppCase {
 		main.findViewById(R.id.btn_pubtop_back).performClick();
 		assertEquals(JS_BACK, shadowOf(web).getLastLoadedUrl());
 
-		MainActivity.JsInterface bridge = (MainActivity.JsInterface) shadowOf(web).getJavascriptInterface("partner4java");
+		MainActivity.JsInterface bridge = bridge(main);
 		shadowOf(web).setCanGoBack(true);
 		bridge.goback();
 		waitFor(() -> shadowOf(web).getGoBackInvocations() == 1);
@@ -79,7 +79,7 @@ public class MainScreenTest extends AppCase {
 	public void bridgeCallsReachTheScreen() throws Exception {
 		MainActivity main = login("13800000002", "654321");
 		WebView web = main.findViewById(R.id.web_main_web);
-		MainActivity.JsInterface bridge = (MainActivity.JsInterface) shadowOf(web).getJavascriptInterface("partner4java");
+		MainActivity.JsInterface bridge = bridge(main);
 		bridge.setPageTitle("预约");
 		bridge.showTopbar(1);
 		waitFor(() -> main.findViewById(R.id.layout_main_top).getVisibility() == View.GONE);

@@ -63,9 +63,7 @@ public class MoreMenuTest extends AppCase {
 	@Test
 	public void logoutTellsServerAndStopsAutoLogin() throws Exception {
 		MainActivity main = login("13800000001", "123456");
-		MainActivity.JsInterface bridge = (MainActivity.JsInterface) shadowOf((WebView) main.findViewById(R.id.web_main_web))
-				.getJavascriptInterface("partner4java");
-		bridge.exitLogin();
+		bridge(main).exitLogin();
 		assertEquals("退出登录成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(main.isFinishing());
 		assertNull(UserManager.getLoginUserInfo());

@@ -35,10 +35,6 @@ public class PhotoTest extends AppCase {
 		return activity;
 	}
 
-	private static MainActivity.JsInterface bridge(MainActivity main) {
-		return (MainActivity.JsInterface) shadowOf((WebView) main.findViewById(R.id.web_main_web)).getJavascriptInterface("partner4java");
-	}
-
 	@Test
 	public void cameraPhotoReachesThePageAsBase64Jpeg() throws Exception {
 		MainActivity main = login("13800000002", "654321");
