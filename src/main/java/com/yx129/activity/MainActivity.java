@@ -35,6 +35,7 @@ import com.baidu.android.pushservice.PushManager;
 import com.yx129.R;
 import com.yx129.bean.BaiduKeyEntity;
 import com.yx129.bean.PushMessageEntity;
+import com.yx129.bean.User;
 import com.yx129.bean.UserManager;
 import com.yx129.bean.YxAppCfg;
 import com.yx129.context.GetLocation;
@@ -543,7 +544,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_pubtop_back:
-			if(cView.btn_pubtop_back.getText().equals("刷新") && "1".equals(UserManager.getLoginUserInfo().getIs_doctor())){
+			if(cView.btn_pubtop_back.getText().equals("刷新") && User.DOCTOR.equals(UserManager.getLoginUserInfo().getIs_doctor())){
 				 cView.web_main_web.reload();
 			}else{
 				cView.web_main_web.loadUrl(jsCallback);
@@ -661,7 +662,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 				base = homeUrl.substring(0, index + 4);
 			}
 
-			if (UserManager.getLoginUserInfo().getIs_doctor().equals("1") && "首页".equalsIgnoreCase(cView.txt_pubtop_title.getText().toString())) {
+			if (UserManager.getLoginUserInfo().getIs_doctor().equals(User.DOCTOR) && "首页".equalsIgnoreCase(cView.txt_pubtop_title.getText().toString())) {
 				cView.btn_pubtop_back.setText("刷新");
 				cView.btn_pubtop_back.setVisibility(View.VISIBLE);
 			} else if (currentAccessUrl.contains(base)) {
