@@ -106,8 +106,8 @@ public class MainActivity extends Activity implements View.OnClickListener,
 				YxLog.d(TAG, "get baidu key faile, relogin");
 			} else {
 				try {
-					String user_id = appCfg.getBaiduKey();
-					if (user_id != null && !"".equals(user_id)) {
+					String baiduKey = appCfg.getBaiduKey();
+					if (baiduKey != null && !"".equals(baiduKey)) {
 						pushBaiduKey();
 					} else {
 						//void startWork (Context context, int appType, String apiKey) 
@@ -127,15 +127,15 @@ public class MainActivity extends Activity implements View.OnClickListener,
 			JSONObject jo = new JSONObject();
 
 			try {
-				BaiduKeyEntity pushBida = new BaiduKeyEntity(new JSONObject(appCfg.getBaiduKey()));
-				if (pushBida == null) {
+				BaiduKeyEntity baiduKey = new BaiduKeyEntity(new JSONObject(appCfg.getBaiduKey()));
+				if (baiduKey == null) {
 					YxLog.d(TAG, "get baidu key fail!");
 				} else {
 					jo.put("acc_id", UserManager.getLoginUserInfo().getAcc_id());
-					jo.put("channel_id", pushBida.getChannelId());
-					jo.put("user_id", pushBida.getUserId());
-					jo.put("app_id", pushBida.getAppid());
-					jo.put("request_id", pushBida.getRequestId());
+					jo.put("channel_id", baiduKey.getChannelId());
+					jo.put("user_id", baiduKey.getUserId());
+					jo.put("app_id", baiduKey.getAppid());
+					jo.put("request_id", baiduKey.getRequestId());
 					StringEntity entity = new StringEntity(jo.toString(), "UTF-8");
 					YxHttpUtil.getClient().post(mContext, url, entity, "UTF-8", new YxJsonHttpResponseHandler(mContext));
 				}

@@ -38,17 +38,17 @@ public class YxPushMessageReceiver extends FrontiaPushMessageReceiver {
 	/**
 	 * 推送消息属于当前登录用户时，打开首页展示推送内容
 	 * 
-	 * @param lastHomeAct
+	 * @param currentAccessUrl
 	 *            跳转到首页之后显示的内容接口地址
 	 * @param pushParam
 	 *            推送内容
 	 */
-	private void phone_login(Context context, String phone, String password, String pushParam, String lastHomeAct, String homeUrl) {
+	private void showPushContent(Context context, String phone, String password, String pushParam, String currentAccessUrl, String homeUrl) {
 
 		Intent intent = new Intent();
 
 		intent.putExtra("data", pushParam);
-		intent.putExtra("currentAccessUrl", lastHomeAct);
+		intent.putExtra("currentAccessUrl", currentAccessUrl);
 		intent.putExtra("homeUrl", homeUrl);
 
 		intent.putExtra("isMsg", true);
@@ -66,11 +66,11 @@ public class YxPushMessageReceiver extends FrontiaPushMessageReceiver {
 				context.getApplicationContext().startActivity(intent);
 				// 后台运行时发通知跳转到面板
 				Intent intentNotify = new Intent("com.baiud.pushdemo.action.MESSAGE");
-				intentNotify.putExtra("currentAccessUrl", lastHomeAct);
+				intentNotify.putExtra("currentAccessUrl", currentAccessUrl);
 				context.sendBroadcast(intentNotify, PushUtils.MESSAGE_PERMISSION);
 			} else {
 				Intent intentNotify = new Intent("com.baiud.pushdemo.action.MESSAGE");
-				intentNotify.putExtra("currentAccessUrl", lastHomeAct);
+				intentNotify.putExtra("currentAccessUrl", currentAccessUrl);
 				context.sendBroadcast(intentNotify, PushUtils.MESSAGE_PERMISSION);
 			}
 
@@ -107,7 +107,7 @@ public class YxPushMessageReceiver extends FrontiaPushMessageReceiver {
 	private void pushBaiduKey(Context context) {
 		// Needs a logged-in user and a bind key saved by onBind. Otherwise the exception is caught
 		// and nothing is sent. The server reply is ignored.
-		String URL = YxApplication.getInstance().getHostName() + "api/index.php?action=base&fun=baidu_get_key";
+		String url = YxApplication.getInstance().getHostName() + "api/index.php?action=base&fun=baidu_get_key";
 		JSONObject params = new JSONObject();
 		try {
 			// Reads back the JSON string written by onBind just before this call.
@@ -118,7 +118,7 @@ public class YxPushMessageReceiver extends FrontiaPushMessageReceiver {
 			params.put("app_id", baiduKey.getAppid());
 			params.put("request_id", baiduKey.getRequestId());
 			StringEntity entity = new StringEntity(params.toString(), "UTF-8");
-			YxHttpUtil.getClient().post(context, URL, entity, "UTF-8", new JsonHttpResponseHandler());
+			YxHttpUtil.getClient().post(context, url, entity, "UTF-8", new JsonHttpResponseHandler());
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		} catch (Exception e) {
@@ -142,7 +142,7 @@ public class YxPushMessageReceiver extends FrontiaPushMessageReceiver {
 			String loginUserInfo = appCfg.getLoginUserInfo();
 			String phone = appCfg.getAccount();
 			JSONObject loginUserJson = new JSONObject(loginUserInfo);
-			String lastHomeAct = YxJsonUtil.getString(loginUserJson, "index_url", "");
+			String homeUrl = YxJsonUtil.getString(loginUserJson, "index_url", "");
 			String loginUserId = YxJsonUtil.getString(loginUserJson, "acc_id", "");
 			JSONObject pushParamJson = new JSONObject(pushParam);
 			PushMessageEntity msg = new PushMessageEntity(pushParamJson);
@@ -151,7 +151,7 @@ public class YxPushMessageReceiver extends FrontiaPushMessageReceiver {
 			if (loginUserId.equals(msg.getUid())) {
 				// The push url becomes the current page, and the stored index_url becomes the home
 				// page.
-				phone_login(context, phone, appCfg.getPassword(), pushParam, msg.getUrl(), lastHomeAct);
+				showPushContent(context, phone, appCfg.getPassword(), pushParam, msg.getUrl(), homeUrl);
 			} else {
 				Intent intent = new Intent();
 				intent.setClass(context.getApplicationContext(), LoginActivity.class);
@@ -187,12 +187,12 @@ public class YxPushMessageReceiver extends FrontiaPushMessageReceiver {
 		if (errorCode == 0 && UserManager.getLoginUserInfo() != null && UserManager.getLoginUserInfo().getAcc_id() != null
 				&& !UserManager.getLoginUserInfo().getAcc_id().equals("")) {
 			try {
-				JSONObject oJN = new JSONObject();
-				oJN.put("appid", appid);
-				oJN.put("channelId", channelId);
-				oJN.put("requestId", requestId);
-				oJN.put("userId", userId);
-				appCfg.setBaiduKey(oJN.toString());
+				JSONObject keyJson = new JSONObject();
+				keyJson.put("appid", appid);
+				keyJson.put("channelId", channelId);
+				keyJson.put("requestId", requestId);
+				keyJson.put("userId", userId);
+				appCfg.setBaiduKey(keyJson.toString());
 				pushBaiduKey(context);
 			} catch (JSONException e) {
 
