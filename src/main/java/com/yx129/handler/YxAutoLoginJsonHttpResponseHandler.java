@@ -88,7 +88,7 @@ public class YxAutoLoginJsonHttpResponseHandler extends JsonHttpResponseHandler 
 		}
 
 		// Whatever the failure, the login screen opens in a new task and this activity closes.
-		context.startActivity((new Intent(context, LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)));
+		context.startActivity(new Intent(context, LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 		context.finish();
 	}
 
@@ -125,7 +125,7 @@ public class YxAutoLoginJsonHttpResponseHandler extends JsonHttpResponseHandler 
 
 				// getString throws when this key is absent. The main screen is then skipped, a
 				// toast is shown, and the activity still finishes.
-				appCfg.setAcc_id((json.getString(YxAppCfg.ACC_ID)));
+				appCfg.setAcc_id(json.getString(YxAppCfg.ACC_ID));
 				appCfg.setLoginUserInfo(json.toString());
 
 				// A missing or malformed menu leaves the user unregistered, so it is handled like
