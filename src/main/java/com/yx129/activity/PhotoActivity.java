@@ -41,7 +41,7 @@ public class PhotoActivity extends Activity {
 			try {
 				Bitmap bitmap = data.getData() != null
 						? BitmapFactory.decodeStream(getContentResolver().openInputStream(data.getData()))
-						: (Bitmap) data.getParcelableExtra("data");
+						: data.getParcelableExtra("data");
 				ByteArrayOutputStream out = new ByteArrayOutputStream();
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
 				setResult(RESULT_OK, new Intent().putExtra("photo", Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP)));
